@@ -384,6 +384,7 @@ public Handler customHandler = new Handler();
                 mpfinish.pause();
 
             }
+            stop_radioanimation();
             if (met == 1) {
                 // nextInt(n) excludes n: ds is 40..59, ss is 70..89, pr is 45..59.
                 ds = 40 + ran.nextInt(60 - 40);
@@ -420,12 +421,11 @@ public Handler customHandler = new Handler();
             sys.setText(danser);
             dsys.setText(ansr);
             hrate.setText(combine);
-            stop_radioanimation();
             // ShareActivity starts before the interstitial is shown, and the ad is skipped if it
             // has not loaded.
             Intent in = new Intent(getApplicationContext(), ShareActivity.class);
-            in.putExtra("sys", ansr);
-            in.putExtra("dys", danser);
+            in.putExtra("sys", danser);
+            in.putExtra("dys", ansr);
             in.putExtra("puls", combine);
             startActivity(in);
             if (interstitialAd.isLoaded()) {
