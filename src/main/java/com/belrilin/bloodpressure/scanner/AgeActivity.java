@@ -18,10 +18,9 @@ import com.google.android.gms.ads.NativeExpressAdView;
  */
 public class AgeActivity extends AppCompatActivity {
     /**
-     * This field is static, so it is shared by every instance. Each onCreate replaces it with a
-     * fresh ad through InterstitialAdmob_Load.
+     * Each onCreate fills this field with a fresh ad through InterstitialAdmob_Load.
      */
-    public static InterstitialAd interstitialAd;
+    public InterstitialAd interstitialAd;
     TextView  tv_18, tv_27, tv_30, tv_40;
 
 

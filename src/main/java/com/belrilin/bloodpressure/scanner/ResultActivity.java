@@ -69,10 +69,10 @@ public class ResultActivity extends AppCompatActivity implements Animation.Anima
     String plr;
     private String TAG;
     /**
-     * This static field is separate from AgeActivity.interstitialAd. This screen loads and shows
+     * This field is separate from AgeActivity.interstitialAd. This screen loads and shows
      * its own ad.
      */
-    public static InterstitialAd interstitialAd;
+    public InterstitialAd interstitialAd;
 
     /**
      * These fields feed updateTimerThread. timeSwapBuff only ever grows in this class, so the
@@ -201,6 +201,7 @@ public class ResultActivity extends AppCompatActivity implements Animation.Anima
 
                                 start_radioanimation();
                                 break;
+                            case MotionEvent.ACTION_CANCEL:
                             case MotionEvent.ACTION_UP:
 
 
@@ -353,6 +354,10 @@ public Handler customHandler = new Handler();
         mpfinish.stop();
         mpstart.stop();
         mpend.stop();
+        mptick.release();
+        mpfinish.release();
+        mpstart.release();
+        mpend.release();
         super.onDestroy();
     }
 

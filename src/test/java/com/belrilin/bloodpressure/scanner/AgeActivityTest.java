@@ -53,15 +53,15 @@ public class AgeActivityTest {
     public void eachRowOpensResultBeforeAndAfterTheInterstitialLoads() {
         for (int row : ROWS) {
             AgeActivity activity = launch();
-            assertFalse(AgeActivity.interstitialAd.isLoaded());
+            assertFalse(activity.interstitialAd.isLoaded());
             activity.findViewById(row).performClick();
             assertOpensResult(activity);
 
             shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(AgeActivity.interstitialAd.isLoaded());
+            assertTrue(activity.interstitialAd.isLoaded());
             activity.findViewById(row).performClick();
             assertOpensResult(activity);
-            assertFalse(AgeActivity.interstitialAd.isLoaded());
+            assertFalse(activity.interstitialAd.isLoaded());
         }
     }
 }

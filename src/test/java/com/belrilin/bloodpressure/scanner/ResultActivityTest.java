@@ -113,7 +113,7 @@ public class ResultActivityTest {
         assertEquals(String.valueOf(sys), share.getStringExtra("sys"));
         assertEquals(String.valueOf(dys), share.getStringExtra("dys"));
         assertEquals(String.valueOf(puls), share.getStringExtra("puls"));
-        assertFalse("the loaded interstitial was shown", ResultActivity.interstitialAd.isLoaded());
+        assertFalse("the loaded interstitial was shown", activity.interstitialAd.isLoaded());
 
         touch(MotionEvent.ACTION_UP);
         assertFalse(scanner.isEnabled());
@@ -185,7 +185,7 @@ public class ResultActivityTest {
         ResultActivity destroyed = Robolectric.buildActivity(ResultActivity.class).setup().destroy().get();
         for (ResultActivity left : new ResultActivity[] {activity, destroyed}) {
             for (MediaPlayer player : new MediaPlayer[] {left.mpstart, left.mptick, left.mpend, left.mpfinish}) {
-                assertEquals(State.STOPPED, shadowOf(player).getState());
+                assertEquals(left == activity ? State.STOPPED : State.END, shadowOf(player).getState());
             }
         }
 
