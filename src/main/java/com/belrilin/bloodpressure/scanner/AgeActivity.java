@@ -29,19 +29,19 @@ public class AgeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_age);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
 
-        tv_18 = (TextView) findViewById(R.id.txt_18);
-        tv_27 = (TextView) findViewById(R.id.txt_27);
-        tv_30 = (TextView) findViewById(R.id.txt_30);
-        tv_40 = (TextView) findViewById(R.id.txt_40);
+        tv_18 = findViewById(R.id.txt_18);
+        tv_27 = findViewById(R.id.txt_27);
+        tv_30 = findViewById(R.id.txt_30);
+        tv_40 = findViewById(R.id.txt_40);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        NativeExpressAdView adView = (NativeExpressAdView) this.findViewById(R.id.adView);
+        NativeExpressAdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
 

@@ -90,7 +90,7 @@ public class ResultActivity extends AppCompatActivity implements Animation.Anima
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_result);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -262,21 +262,21 @@ public class ResultActivity extends AppCompatActivity implements Animation.Anima
 
 
     public void intlization() {
-        sys = (TextView) findViewById(R.id.systolic);
-        dsys = (TextView) findViewById(R.id.dysystolic);
-        hrate = (TextView) findViewById(R.id.puls);
-        message = (TextView) findViewById(R.id.txt_scannermsg);
-        line = (ImageView) findViewById(R.id.line);
-        scan = (ImageView) findViewById(R.id.scanner);
-        fmmoving = (ImageView) findViewById(R.id.temper);
-        btn_sound = (Button) findViewById(R.id.sound1);
-        btn_viberation = (Button) findViewById(R.id.vib1);
+        sys = findViewById(R.id.systolic);
+        dsys = findViewById(R.id.dysystolic);
+        hrate = findViewById(R.id.puls);
+        message = findViewById(R.id.txt_scannermsg);
+        line = findViewById(R.id.line);
+        scan = findViewById(R.id.scanner);
+        fmmoving = findViewById(R.id.temper);
+        btn_sound = findViewById(R.id.sound1);
+        btn_viberation = findViewById(R.id.vib1);
 
         sys.setText("00");
         dsys.setText("00");
         hrate.setText("00");
         message.setText(getResources().getString(R.string.tag0));
-        mRootLayout = (RelativeLayout) findViewById(R.id.mRootLayout);
+        mRootLayout = findViewById(R.id.mRootLayout);
 
     }
 
