@@ -161,7 +161,7 @@ public class ResultActivity extends AppCompatActivity implements Animation.Anima
                         switch (event.getAction()) {
                             case MotionEvent.ACTION_DOWN:
                                 // marks the press as a long press once the timer runs out
-                                timer = new CountDownTimer(2000 + 500, 3000) {
+                                timer = new CountDownTimer(2500, 3000) {
 
                                     @Override
                                     public void onTick(long millisUntilFinished) {
@@ -190,7 +190,7 @@ public class ResultActivity extends AppCompatActivity implements Animation.Anima
                                 if (vibchecker == true) {
                                     // Uses the same 2500 ms as the timer, so the vibration covers
                                     // the whole hold.
-                                    vibrat.vibrate(2000 + 500);
+                                    vibrat.vibrate(2500);
                                 } else {
                                     vibrat.cancel();
                                 }
@@ -222,8 +222,7 @@ public class ResultActivity extends AppCompatActivity implements Animation.Anima
                                 if (longclicked == true) {
                                     longclicked = false;
                                     scan.setEnabled(false);
-                                    final Handler myanimationHandler = new Handler();
-                                    myanimationHandler.postDelayed(new Runnable() {
+                                    new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             scan.setEnabled(true);
@@ -377,7 +376,7 @@ public Handler customHandler = new Handler();
         ran = new Random();
         // nextInt(3) + 1 gives met in the range 1..3, selecting one of the three value bands
         // below.
-        met = ran.nextInt((4) - 1) + 1;
+        met = ran.nextInt(3) + 1;
 
 
         if (longclicked == true) {
@@ -480,7 +479,7 @@ public Handler customHandler = new Handler();
     public  boolean isStoragePermissionGranted() {
         // Below API 23, permissions are granted at install time, so this returns true without
         // prompting.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
@@ -527,7 +526,7 @@ public Handler customHandler = new Handler();
     }
 
     /**
-     * Same loading steps as AgeActivity, but stored in this class's own static field.
+     * Same loading steps as AgeActivity, but stored in this class's own field.
      */
     public void InterstitialAdmob_Load() {
 
