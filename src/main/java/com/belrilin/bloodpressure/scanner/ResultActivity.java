@@ -46,15 +46,15 @@ public class ResultActivity extends AppCompatActivity implements Animation.Anima
     Typeface lightTypeface, digitalTypeface;
     ImageView line, scan, fmmoving;
     Animation animMove, animBlink;
-    int met, ds, ss, pr;
-    String ansr, danser, combine;
+    int band, ds, ss, pr;
+    String diastolicText, systolicText, pulseText;
     MediaPlayer mpstart, mpend, mpfinish, mptick;
     MediaPlayer mpbtn;
-    Boolean soundchaker;
+    Boolean soundchecker;
     Boolean vibchecker = true;
     CountDownTimer timer;
     RelativeLayout mRootLayout;
-    Button btn_sound, btn_viberation;
+    Button btn_sound, btn_vibration;
     Vibrator vibrat;
     Boolean thumb_checker;
     private boolean isBlinking = true;
@@ -95,7 +95,7 @@ public class ResultActivity extends AppCompatActivity implements Animation.Anima
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Must come before the typeface and listener setup below, which use the views it looks up.
-        intlization();
+        initialization();
         InterstitialAdmob_Load();
 
         lightTypeface = Typeface.createFromAsset(getAssets(),
@@ -107,7 +107,7 @@ public class ResultActivity extends AppCompatActivity implements Animation.Anima
         dsys.setTypeface(digitalTypeface);
         hrate.setTypeface(digitalTypeface);
         // Sound and vibration start enabled and stay on until their buttons are tapped.
-        soundchaker = true;
+        soundchecker = true;
         animMove = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.move);
         animMove.setAnimationListener(this);
 
@@ -129,25 +129,25 @@ public class ResultActivity extends AppCompatActivity implements Animation.Anima
                 btn_sound.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (soundchaker == true) {
+                        if (soundchecker == true) {
                             btn_sound.setBackgroundResource(R.drawable.btn_soundon);
-                            soundchaker = false;
-                        } else if (soundchaker == false) {
+                            soundchecker = false;
+                        } else if (soundchecker == false) {
                             btn_sound.setBackgroundResource(R.drawable.btn_soundoff);
-                            soundchaker = true;
+                            soundchecker = true;
                         }
 
                     }
                 });
 
-                btn_viberation.setOnClickListener(new View.OnClickListener() {
+                btn_vibration.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (vibchecker == true) {
-                            btn_viberation.setBackgroundResource(R.drawable.btn_vibon);
+                            btn_vibration.setBackgroundResource(R.drawable.btn_vibon);
                             vibchecker = false;
                         } else if (vibchecker == false) {
-                            btn_viberation.setBackgroundResource(R.drawable.btn_viboff);
+                            btn_vibration.setBackgroundResource(R.drawable.btn_viboff);
                             vibchecker = true;
                         }
 
@@ -179,7 +179,7 @@ public class ResultActivity extends AppCompatActivity implements Animation.Anima
                                 message.setText(getResources().getString(R.string.tag2));
                                 fmmoving.setBackgroundResource(R.drawable.f1);
 
-                                if (soundchaker == true) {
+                                if (soundchecker == true) {
                                     mpstart.start();
                                     mptick.start();
                                 } else {
@@ -260,7 +260,7 @@ public class ResultActivity extends AppCompatActivity implements Animation.Anima
     }
 
 
-    public void intlization() {
+    public void initialization() {
         sys = findViewById(R.id.systolic);
         dsys = findViewById(R.id.dysystolic);
         hrate = findViewById(R.id.puls);
@@ -269,7 +269,7 @@ public class ResultActivity extends AppCompatActivity implements Animation.Anima
         scan = findViewById(R.id.scanner);
         fmmoving = findViewById(R.id.temper);
         btn_sound = findViewById(R.id.sound1);
-        btn_viberation = findViewById(R.id.vib1);
+        btn_vibration = findViewById(R.id.vib1);
 
         sys.setText("00");
         dsys.setText("00");
@@ -374,13 +374,13 @@ public Handler customHandler = new Handler();
         timeSwapBuff += timeInMilliseconds;
         customHandler.removeCallbacks(updateTimerThread);
         ran = new Random();
-        // nextInt(3) + 1 gives met in the range 1..3, selecting one of the three value bands
+        // nextInt(3) + 1 gives band in the range 1..3, selecting one of the three value bands
         // below.
-        met = ran.nextInt(3) + 1;
+        band = ran.nextInt(3) + 1;
 
 
         if (longclicked == true) {
-            if (soundchaker == true) {
+            if (soundchecker == true) {
                 mpfinish.start();
                 mptick.pause();
             } else {
@@ -389,7 +389,7 @@ public Handler customHandler = new Handler();
 
             }
             stop_radioanimation();
-            if (met == 1) {
+            if (band == 1) {
                 // nextInt(n) excludes n: ds is 40..59, ss is 70..89, pr is 45..59.
                 ds = 40 + ran.nextInt(60 - 40);
                 ss = 70 + ran.nextInt(90 - 70);
@@ -399,7 +399,7 @@ public Handler customHandler = new Handler();
                 message.setText(getResources().getString(R.string.tag3));
 
             }
-            if (met == 2) {
+            if (band == 2) {
                 // ds is 61..79, ss is 71..119, pr is 61..74.
                 ds = 61 + ran.nextInt(80 - 61);
                 ss = 71 + ran.nextInt(120 - 71);
@@ -409,7 +409,7 @@ public Handler customHandler = new Handler();
                 fmmoving.setBackgroundResource(R.drawable.h8);
 
             }
-            if (met == 3) {
+            if (band == 3) {
                 // ds is 81..99, ss is 121..189, pr is 75..84.
                 ds = 81 + ran.nextInt(100 - 81);
                 ss = 121 + ran.nextInt(190 - 121);
@@ -419,18 +419,18 @@ public Handler customHandler = new Handler();
             }
 
 
-            ansr = String.valueOf(ds);
-            danser = String.valueOf(ss);
-            combine = String.valueOf(pr);
-            sys.setText(danser);
-            dsys.setText(ansr);
-            hrate.setText(combine);
+            diastolicText = String.valueOf(ds);
+            systolicText = String.valueOf(ss);
+            pulseText = String.valueOf(pr);
+            sys.setText(systolicText);
+            dsys.setText(diastolicText);
+            hrate.setText(pulseText);
             // ShareActivity starts before the interstitial is shown, and the ad is skipped if it
             // has not loaded.
             Intent in = new Intent(getApplicationContext(), ShareActivity.class);
-            in.putExtra("sys", danser);
-            in.putExtra("dys", ansr);
-            in.putExtra("puls", combine);
+            in.putExtra("sys", systolicText);
+            in.putExtra("dys", diastolicText);
+            in.putExtra("puls", pulseText);
             startActivity(in);
             if (interstitialAd.isLoaded()) {
                 interstitialAd.show();
@@ -441,7 +441,7 @@ public Handler customHandler = new Handler();
 
             // Non-long-press branch: plays the end sound if enabled and resets the readouts to
             // "00".
-            if (soundchaker == true)
+            if (soundchecker == true)
                 mpend.start();
             else
                 mpend.pause();

@@ -161,7 +161,7 @@ public class ResultActivityTest {
 
         activity.findViewById(R.id.sound1).performClick();
         assertEquals(R.drawable.btn_soundoff, background(R.id.sound1));
-        assertTrue(activity.soundchaker);
+        assertTrue(activity.soundchecker);
     }
 
     @Test
